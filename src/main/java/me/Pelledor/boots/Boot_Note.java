@@ -1,0 +1,33 @@
+package me.Pelledor.boots;
+
+import me.Pelledor.particles.ParticleEffect;
+
+import org.bukkit.Effect;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerMoveEvent;
+
+public class Boot_Note implements Listener{
+
+	@EventHandler
+	public void OnMove(PlayerMoveEvent e) {
+		Player p = e.getPlayer();
+		 
+		try {
+			if(p.getInventory().getHelmet().getItemMeta().getDisplayName().equalsIgnoreCase("§4FireHat")) { 
+ // flames
+			        
+			        p.getWorld().playEffect(p.getLocation().add(0, 2.1,0), Effect.FLAME, 1);
+			        p.getWorld().playEffect(p.getLocation().add(0, 1, 0), Effect.HAPPY_VILLAGER, 1);
+			        p.getWorld().playEffect(p.getLocation().add(1,1,1), Effect.CRIT, 1);
+			        ParticleEffect.FLAME.display(0.3F, 0.0F, 0.3F, 0.0F, 25, p.getLocation(),10);
+			        ParticleEffect.SNOW_SHOVEL.display(0.12F, 0.12F, 0.12F, 0.12F, 10, p.getLocation(),10);
+
+}
+		} catch(NullPointerException e1) {
+	}
+}
+
+
+}
