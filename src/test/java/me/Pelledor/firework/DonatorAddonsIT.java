@@ -157,8 +157,9 @@ public class DonatorAddonsIT {
 		when(world.spawn(any(Location.class), eq(Firework.class))).thenReturn(firework);
 		task.getValue().run();
 		assertEquals(Collections.singletonList("HEARTx30"), particles());
-		assertEquals("§4FireHat", helmet(donator).getDisplayName());
-		assertEquals(Color.fromRGB(128, 255, 0), helmet(donator).getColor());
+		LeatherArmorMeta fireHat = helmet(donator);
+		assertEquals("§4FireHat", fireHat.getDisplayName());
+		assertEquals(Color.fromRGB(128, 255, 0), fireHat.getColor());
 		ArgumentCaptor<FireworkMeta> launched = ArgumentCaptor.forClass(FireworkMeta.class);
 		verify(firework).setFireworkMeta(launched.capture());
 		assertTrue(launched.getValue().hasEffects());
@@ -203,8 +204,9 @@ public class DonatorAddonsIT {
 		for (String[] hat : hats) {
 			Player donator = player(hat[1]);
 			commands.dispatch(donator, hat[0]);
-			assertEquals(hat[2], helmet(donator).getDisplayName());
-			assertEquals(Color.fromRGB(255, 0, 0), helmet(donator).getColor());
+			LeatherArmorMeta helmet = helmet(donator);
+			assertEquals(hat[2], helmet.getDisplayName());
+			assertEquals(Color.fromRGB(255, 0, 0), helmet.getColor());
 			verify(donator).sendMessage(hat[3]);
 
 			Player plain = player();
