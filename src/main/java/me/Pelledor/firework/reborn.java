@@ -26,6 +26,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.FireworkMeta;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.LeatherArmorMeta;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -57,7 +58,7 @@ public class reborn extends JavaPlugin implements Listener{
 	        Player player = (Player) event.getEntity().getShooter();
 
 	        Projectile proj = event.getEntity();
-	        if (player.getItemInHand().getItemMeta().getDisplayName().equalsIgnoreCase("TeleportBow")) {
+	        if (player.getItemInHand().hasItemMeta() && "TeleportBow".equalsIgnoreCase(player.getItemInHand().getItemMeta().getDisplayName())) {
 	            player.teleport(proj.getLocation());
 	        }
 	    }
@@ -205,12 +206,16 @@ public class reborn extends JavaPlugin implements Listener{
 	                meta.setOwner("ExampleAuthor");
 	                meta.setDisplayName("§cPuginMaker");
 	                skull.setItemMeta(meta);
+	                ItemMeta armormeta = boots.getItemMeta();
+	                armormeta.setDisplayName("§7ChainmailBoots");
+	                boots.setItemMeta(armormeta);
 	                p.getInventory().setBoots(boots);
-	                meta.setDisplayName("§7ChainmailBoots");
+	                armormeta.setDisplayName("§7ChainmailLeggins");
+	                leggings.setItemMeta(armormeta);
 	                p.getInventory().setLeggings(leggings);
-	                meta.setDisplayName("§7ChainmailLeggins");
+	                armormeta.setDisplayName("§7ChainmailChestplate");
+	                chest.setItemMeta(armormeta);
 	                p.getInventory().setChestplate(chest);
-	                meta.setDisplayName("§7ChainmailChestplate");
 	                p.getInventory().setHelmet(skull);
 	                p.updateInventory();
 				} else {

@@ -192,6 +192,10 @@ public class DonatorAddonsIT {
 		verify(shooter).teleport(landing);
 		manager.callEvent(new ProjectileHitEvent(projectile(Snowball.class, EntityType.SNOWBALL, shooter, landing)));
 		manager.callEvent(new ProjectileHitEvent(projectile(Arrow.class, EntityType.ARROW, mock(Skeleton.class), landing)));
+		for (ItemStack hand : new ItemStack[] {new ItemStack(Material.BOW), new ItemStack(Material.AIR)}) {
+			when(shooter.getItemInHand()).thenReturn(hand);
+			manager.callEvent(new ProjectileHitEvent(projectile(Arrow.class, EntityType.ARROW, shooter, landing)));
+		}
 		verify(shooter, times(1)).teleport(any(Location.class));
 	}
 
@@ -252,9 +256,9 @@ public class DonatorAddonsIT {
 		Player p = player("donator.wardrobe.chainmail");
 		commands.dispatch(p, "do-wardrobe-chainmail");
 		PlayerInventory inventory = p.getInventory();
-		verify(inventory).setBoots(new ItemStack(Material.CHAINMAIL_BOOTS));
-		verify(inventory).setLeggings(new ItemStack(Material.CHAINMAIL_LEGGINGS));
-		verify(inventory).setChestplate(new ItemStack(Material.CHAINMAIL_CHESTPLATE));
+		verify(inventory).setBoots(named(Material.CHAINMAIL_BOOTS, "§7ChainmailBoots"));
+		verify(inventory).setLeggings(named(Material.CHAINMAIL_LEGGINGS, "§7ChainmailLeggins"));
+		verify(inventory).setChestplate(named(Material.CHAINMAIL_CHESTPLATE, "§7ChainmailChestplate"));
 		ArgumentCaptor<ItemStack> skull = ArgumentCaptor.forClass(ItemStack.class);
 		verify(inventory).setHelmet(skull.capture());
 		assertEquals(Material.SKULL_ITEM, skull.getValue().getType());
