@@ -18,7 +18,6 @@ import org.bukkit.craftbukkit.Main;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Firework;
 import org.bukkit.entity.Player;
-import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.ProjectileHitEvent;
@@ -57,9 +56,8 @@ public class reborn extends JavaPlugin implements Listener{
 	    if (event.getEntityType() == EntityType.ARROW) {
 	        Player player = (Player) event.getEntity().getShooter();
 
-	        Projectile proj = event.getEntity();
 	        if (player.getItemInHand().hasItemMeta() && "TeleportBow".equalsIgnoreCase(player.getItemInHand().getItemMeta().getDisplayName())) {
-	            player.teleport(proj.getLocation());
+	            player.teleport(event.getEntity().getLocation());
 	        }
 	    }
 	}
@@ -96,7 +94,7 @@ public class reborn extends JavaPlugin implements Listener{
 				        	notemeta.setDisplayName("§4FireHat");
 				        	note.setItemMeta(notemeta);
 				        	p.getInventory().setHelmet(note);
-		                 Firework f = (Firework)e.getPlayer().getWorld().spawn(e.getPlayer().getLocation(), Firework.class);
+		                 Firework f = e.getPlayer().getWorld().spawn(e.getPlayer().getLocation(), Firework.class);
 		             	FireworkMeta fm = f.getFireworkMeta();
 		             	fm.addEffect(FireworkEffect.builder().flicker(true).trail(true).with(FireworkEffect.Type.BALL_LARGE).withColor(Color.RED).withColor(Color.BLUE).withColor(Color.AQUA).withColor(Color.PURPLE).withColor(Color.GRAY).withColor(Color.GREEN).withColor(Color.SILVER).withColor(Color.FUCHSIA).withColor(Color.MAROON).withColor(Color.LIME).withFade(Color.YELLOW).withFade(Color.BLACK).build());
 		             	fm.setPower(1);
