@@ -132,12 +132,12 @@ public class reborn extends JavaPlugin implements Listener{
 	        Player p = (Player) sender;
 	       
 	       if (p.hasPermission("donator.color")) {
-	        ItemStack love = new ItemStack(Material.LEATHER_HELMET);
-	        LeatherArmorMeta lovemeta = (LeatherArmorMeta)love.getItemMeta();
-	        lovemeta.setColor(Color.fromRGB(255,0,0));
-	        lovemeta.setDisplayName("§4ColorHelmet");
-	        love.setItemMeta(lovemeta);
-	        p.getInventory().setHelmet(love);
+	        ItemStack color = new ItemStack(Material.LEATHER_HELMET);
+	        LeatherArmorMeta colormeta = (LeatherArmorMeta)color.getItemMeta();
+	        colormeta.setColor(Color.fromRGB(255,0,0));
+	        colormeta.setDisplayName("§4ColorHelmet");
+	        color.setItemMeta(colormeta);
+	        p.getInventory().setHelmet(color);
 	        p.updateInventory();
 	        p.sendMessage(getConfig().getString("ColorMessage").replace("&", "§").replace("%player%", p.getDisplayName()));
 	       } else {
@@ -151,12 +151,12 @@ public class reborn extends JavaPlugin implements Listener{
 	        Player p = (Player) sender;
 	       
 	       if (p.hasPermission("donator.enchant")) {
-	        ItemStack love = new ItemStack(Material.LEATHER_HELMET);
-	        LeatherArmorMeta lovemeta = (LeatherArmorMeta)love.getItemMeta();
-	        lovemeta.setColor(Color.fromRGB(255,0,0));
-	        lovemeta.setDisplayName("§4EnchantedHelmet");
-	        love.setItemMeta(lovemeta);
-	        p.getInventory().setHelmet(love);
+	        ItemStack enchant = new ItemStack(Material.LEATHER_HELMET);
+	        LeatherArmorMeta enchantmeta = (LeatherArmorMeta)enchant.getItemMeta();
+	        enchantmeta.setColor(Color.fromRGB(255,0,0));
+	        enchantmeta.setDisplayName("§4EnchantedHelmet");
+	        enchant.setItemMeta(enchantmeta);
+	        p.getInventory().setHelmet(enchant);
 	        p.updateInventory();
 
 	        p.sendMessage(getConfig().getString("EnchantMessage").replace("&", "§").replace("%player%", p.getDisplayName()));
